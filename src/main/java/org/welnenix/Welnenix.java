@@ -48,11 +48,13 @@ public class Welnenix implements IWelnenix {
 		paragraphs = new ArrayList<String>();
 		this.chars = text.toCharArray();
 		this.pos = 0;
-		// Each call consumes input, so the loop ends; input ending in whitespace adds a final
-		// empty paragraph.
+		// Each call consumes input, so the loop ends; a paragraph of whitespace alone is empty and
+		// is left out.
 		while (pos < chars.length) {
 			String p = parseParagraph();
-			paragraphs.add(p);
+			if (p.length() != 0) {
+				paragraphs.add(p);
+			}
 		}
 		return paragraphs.toArray(new String[paragraphs.size()]);
 	}

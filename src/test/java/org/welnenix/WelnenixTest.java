@@ -46,6 +46,9 @@ public class WelnenixTest {
 	@Test
 	public void paragraphsSplitAtBlankLines() {
 		assertEquals("<p>a\nb</p>\n<p>c</p>\n<p>d</p>\n", Welnenix.parse("a\nb\n\nc\r\n\r\nd"));
+		assertEquals("<p>a</p>\n<p>b</p>\n", Welnenix.parse("a\n\nb\n\n"));
+		assertEquals("<p>a\n</p>\n", Welnenix.parse("a\n"));
+		assertEquals("", Welnenix.parse("  \n "));
 	}
 
 	@Test
