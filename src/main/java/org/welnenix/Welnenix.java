@@ -25,13 +25,13 @@ public class Welnenix implements IWelnenix {
 
 	public static String parse(String source) {
 		// A fresh factory per call restarts footnote numbering at 1.
-		Welnenix o = new Welnenix(new SimpleFootNoteFactory());
-		String[] result = o.parseParagraphs(source);
+		Welnenix welnenix = new Welnenix(new SimpleFootNoteFactory());
+		String[] result = welnenix.parseParagraphs(source);
 		StringBuffer xhtml = new StringBuffer();
 		for (String paragraph : result) {
 			xhtml.append("<p>" + paragraph + "</p>\n");
 		}
-		IFootNote[] footNotes = o.getFootNotes();
+		IFootNote[] footNotes = welnenix.getFootNotes();
 		if (footNotes.length != 0) {
 			xhtml.append("<ol>\n");
 			for (IFootNote footNote : footNotes) {
