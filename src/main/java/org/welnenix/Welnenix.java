@@ -26,9 +26,8 @@ public class Welnenix implements IWelnenix {
 	public static String parse(String source) {
 		// A fresh factory per call restarts footnote numbering at 1.
 		Welnenix welnenix = new Welnenix(new SimpleFootNoteFactory());
-		String[] result = welnenix.parseParagraphs(source);
 		StringBuffer xhtml = new StringBuffer();
-		for (String paragraph : result) {
+		for (String paragraph : welnenix.parseParagraphs(source)) {
 			xhtml.append("<p>" + paragraph + "</p>\n");
 		}
 		IFootNote[] footNotes = welnenix.getFootNotes();
